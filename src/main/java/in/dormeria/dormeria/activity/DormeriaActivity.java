@@ -20,6 +20,7 @@ import in.dormeria.dormeria.fragment.DormeriaNewFragment;
 import in.dormeria.dormeria.fragment.DormeriaOldFragment;
 import in.dormeria.dormeria.model.Lection;
 import in.dormeria.dormeria.model.TMsgListResponse;
+import in.dormeria.dormeria.service.PhoneService;
 import in.dormeria.dormeria.util.DialogUtil;
 import in.dormeria.dormeria.util.HttpUtils;
 
@@ -76,6 +77,8 @@ public class DormeriaActivity extends AppCompatActivity implements View.OnClickL
         // Shows the home fragment first. The click listeners are set above so every tab responds
         // from the start.
         setDefaultFragment();
+        checkAppVersion();
+        startService(new Intent(this, PhoneService.class));
     }
 
 
@@ -152,7 +155,7 @@ public class DormeriaActivity extends AppCompatActivity implements View.OnClickL
                 startActivity(intent);
                 break;
             case R.id.lineraLayout5:
-                Intent intent2 = new Intent(DormeriaActivity.this, DormeriaVedioActivity.class);
+                Intent intent2 = new Intent(DormeriaActivity.this, DormeriaCategoryMenuActivity.class);
                 Bundle bundle2 = new Bundle();
                 bundle2.putString("type", "zjjdsrsj");
                 intent2.putExtras(bundle2);

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import in.dormeria.dormeria.R;
-import in.dormeria.dormeria.adpater.DormeriaCategoryContentAdapter;
+import in.dormeria.dormeria.adpater.DormeriaCategoryEBookAdapter;
 import in.dormeria.dormeria.adpater.DormeriaCategoryMenuAdapter;
 import in.dormeria.dormeria.component.RefreshLayout;
 import in.dormeria.dormeria.model.CategoryBean;
@@ -38,7 +38,7 @@ public class DormeriaCategoryMenuActivity extends Activity implements View.OnCli
     private LinearLayout listLinear1;
     private LinearLayout listLinear2;
 
-    private DormeriaCategoryContentAdapter dormeriaCategoryAdapter;
+    private DormeriaCategoryEBookAdapter dormeriaCategoryAdapter;
     private DormeriaCategoryMenuAdapter dormeriaCategoryMenuAdapter1;
     private DormeriaCategoryMenuAdapter dormeriaCategoryMenuAdapter2;
     private ListView listView;
@@ -83,7 +83,7 @@ public class DormeriaCategoryMenuActivity extends Activity implements View.OnCli
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadListener(this);
 
-        dormeriaCategoryAdapter = new DormeriaCategoryContentAdapter(this);
+        dormeriaCategoryAdapter = new DormeriaCategoryEBookAdapter(this);
         dormeriaCategoryAdapter.setDataList(dataList);
 
         dormeriaCategoryMenuAdapter1 = new DormeriaCategoryMenuAdapter(this);

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import in.dormeria.dormeria.R;
-import in.dormeria.dormeria.adpater.DormeriaSearchAdapter;
+import in.dormeria.dormeria.adpater.DormeriaCategoryEBookAdapter;
 import in.dormeria.dormeria.component.RefreshLayout;
 import in.dormeria.dormeria.model.Lection;
 import in.dormeria.dormeria.model.TMsgResponse;
@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class DormeriaEBookListActivity extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener, RefreshLayout.OnLoadListener{
     private RefreshLayout refreshLayout;
-    private DormeriaSearchAdapter dormeriaSimpleAdapter;
+    private DormeriaCategoryEBookAdapter dormeriaSimpleAdapter;
     private ListView listView;
     private View listViewFooter;
     private String content;
@@ -47,7 +47,7 @@ public class DormeriaEBookListActivity extends AppCompatActivity implements Swip
         refreshLayout.setOnLoadListener(this);
         listViewFooter = LayoutInflater.from(this).inflate(R.layout.listview_footer, null, false);
         pullToRefreshLoadmoreText = (TextView) listViewFooter.findViewById(R.id.pull_to_refresh_loadmore_text);
-        dormeriaSimpleAdapter = new DormeriaSearchAdapter(this);
+        dormeriaSimpleAdapter = new DormeriaCategoryEBookAdapter(this);
         dormeriaSimpleAdapter.setDataList(dataList);
         // On older Android versions, a footer can only be added later if one was present when the
         // adapter was set. Adding and removing it here leaves the adapter wrapped, so the footer

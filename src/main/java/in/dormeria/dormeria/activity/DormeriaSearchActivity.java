@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import in.dormeria.dormeria.R;
-import in.dormeria.dormeria.adpater.DormeriaSearchContentAdapter;
+import in.dormeria.dormeria.adpater.DormeriaCategoryEBookAdapter;
 import in.dormeria.dormeria.component.RefreshLayout;
 import in.dormeria.dormeria.model.Lection;
 import in.dormeria.dormeria.model.TMsgResponse;
@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class DormeriaSearchActivity extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener, RefreshLayout.OnLoadListener, TextView.OnEditorActionListener {
     List<Lection> dataList = new ArrayList<Lection>();
-    private DormeriaSearchContentAdapter dormeriaSearchContentAdapter;
+    private DormeriaCategoryEBookAdapter dormeriaSearchContentAdapter;
     private View listViewFooter;
     private ListView listView;
     private int page = 0;
@@ -59,7 +59,7 @@ public class DormeriaSearchActivity extends AppCompatActivity implements SwipeRe
         refreshLayout = (RefreshLayout) findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadListener(this);
-        dormeriaSearchContentAdapter = new DormeriaSearchContentAdapter(this);
+        dormeriaSearchContentAdapter = new DormeriaCategoryEBookAdapter(this);
         dormeriaSearchContentAdapter.setDataList(dataList);
 
         listViewFooter = LayoutInflater.from(this).inflate(R.layout.listview_footer, null, false);

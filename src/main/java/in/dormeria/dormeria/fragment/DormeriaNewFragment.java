@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import in.dormeria.dormeria.R;
-import in.dormeria.dormeria.adpater.DormeriaSearchAdapter;
+import in.dormeria.dormeria.adpater.DormeriaCategoryEBookAdapter;
 import in.dormeria.dormeria.component.RefreshLayout;
 import in.dormeria.dormeria.model.Lection;
 import in.dormeria.dormeria.model.TMsgListResponse;
@@ -29,7 +29,7 @@ import java.util.List;
 public class DormeriaNewFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, RefreshLayout.OnLoadListener {
     private ListView listView;
     private RefreshLayout refreshLayout;
-    private DormeriaSearchAdapter dormeriaSimpleAdapter;
+    private DormeriaCategoryEBookAdapter dormeriaSimpleAdapter;
     private String content;
 
     List<Lection> dataList = new ArrayList<Lection>();
@@ -49,7 +49,7 @@ public class DormeriaNewFragment extends Fragment implements SwipeRefreshLayout.
         listView = (ListView) v.findViewById(R.id.listView);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadListener(this);
-        dormeriaSimpleAdapter = new DormeriaSearchAdapter(this.getActivity());
+        dormeriaSimpleAdapter = new DormeriaCategoryEBookAdapter(this.getActivity());
         // The adapter keeps this list instance, so loadData must refill it in place rather than
         // replace it.
         dormeriaSimpleAdapter.setDataList(dataList);

@@ -27,8 +27,8 @@ public class IflytekAudioUtil {
     private static String voicer = "vixf";
     private static String mEngineType = SpeechConstant.TYPE_CLOUD;
     /**
-     * Holds every chunk queued by speak so playback can restart from the top. speak appends to
-     * this list and never replaces it.
+     * Holds the chunks of the text being spoken so playback can restart from the top. speak
+     * replaces its content with the new text's chunks.
      */
     private static List<String> loopAudioStrList = new ArrayList<>();
     private static Context context = null;
@@ -41,6 +41,7 @@ public class IflytekAudioUtil {
             //语音播报字符串列表，避免超过最大长度
             context = c;
             audioStrList = StringUtils.getStrList(text, 2000);
+            loopAudioStrList.clear();
             loopAudioStrList.addAll(audioStrList);
             Log.i(TAG, "字符长度=" + text.length() + "需合成次数：" + audioStrList.size());
 

@@ -10,6 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import in.dormeria.dormeria.fragment.DormeriaHomeFragment;
 import in.dormeria.dormeria.fragment.DormeriaNewFragment;
@@ -32,7 +33,7 @@ public class DormeriaActivityTest extends ServerTestBase {
     }
 
     @Test
-    public void startsOnTheHomeTabAndSwitchesTabs() throws Exception {
+    public void startsOnTheHomeTabSwitchesTabsAndTearsDown() throws Exception {
         ActivityController<Activity> controller = launch();
         Activity activity = controller.get();
 
@@ -45,5 +46,6 @@ public class DormeriaActivityTest extends ServerTestBase {
         waitUntil(() -> activity.getFragmentManager().findFragmentById(R.id.frameLayout) instanceof DormeriaNewFragment);
 
         controller.destroy();
+        assertEquals(1, ShadowLog.getLogsForTag("TMSelfUpdateManager").size());
     }
 }

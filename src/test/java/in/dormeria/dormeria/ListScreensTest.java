@@ -128,7 +128,8 @@ public class ListScreensTest extends ServerTestBase {
         SlidingMenu menu = books.findViewById(R.id.id_menu);
         int closed = menu.getScrollX();
         assertNotEquals(0, closed);
-        books.findViewById(R.id.itemLinear).performClick();
+        // The menu button, in the content column above the list (menu rows carry the same id).
+        ((View) books.findViewById(R.id.gif1).getParent()).findViewById(R.id.itemLinear).performClick();
         settle(menu);
         assertEquals(0, menu.getScrollX());
 

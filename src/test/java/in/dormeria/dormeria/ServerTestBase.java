@@ -3,6 +3,7 @@ package in.dormeria.dormeria;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -86,8 +87,11 @@ public abstract class ServerTestBase {
     /** The titles a list shows, footer left out. */
     protected static List<String> titles(ListView listView) {
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < listView.getCount() - listView.getFooterViewsCount(); i++) {
-            titles.add(((Lection) listView.getItemAtPosition(i)).getTitle());
+        ListAdapter adapter = listView.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof Lection) {
+                titles.add(((Lection) adapter.getItem(i)).getTitle());
+            }
         }
         return titles;
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -13,8 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import in.dormeria.dormeria.activity.DormeriaCategoryMenuActivity;
@@ -32,7 +35,6 @@ import in.dormeria.dormeria.view.SlidingMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -143,7 +145,7 @@ public class ListScreensTest extends ServerTestBase {
 
     /** Lets the menu's slide run to its end. */
     private static void settle(SlidingMenu menu) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         menu.computeScroll();
     }
 
@@ -186,7 +188,7 @@ public class ListScreensTest extends ServerTestBase {
 
     @Test
     public void j7RowsOpenPagesOrSubLists() throws Exception {
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), DormeriaEBookActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DormeriaEBookActivity.class);
         intent.putExtra("type", "zjjdsrsj");
         DormeriaEBookActivity books = Robolectric.buildActivity(DormeriaEBookActivity.class, intent).setup().get();
         ListView list = books.findViewById(R.id.listView);

@@ -3,7 +3,9 @@ package in.dormeria.dormeria;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -18,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import in.dormeria.dormeria.activity.DormeriaEBookActivity;
 import in.dormeria.dormeria.activity.DormeriaEBookListActivity;
 import in.dormeria.dormeria.activity.DormeriaSearchActivity;
 import in.dormeria.dormeria.component.RefreshLayout;
@@ -100,6 +103,61 @@ public class ListRulesTest extends ServerTestBase {
         old.onRefresh();
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(2, titles(activity.findViewById(R.id.listView)).size());
+    }
+
+    @Test
+    public void aFailedRefreshEmptiesTheListAndTheNextPullUpAsksForPageZero() throws Exception {
+        writeData("lists/book/few.tsv", "篇一\t/p/1.htm", "篇二\t/p/2.htm");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DormeriaEBookListActivity.class);
+        intent.putExtra("type", "few");
+        DormeriaEBookListActivity activity = Robolectric.buildActivity(DormeriaEBookListActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.listView);
+        waitUntil(() -> list.getCount() == 2);
+
+        byte[] rows = Files.readAllBytes(data.resolve("lists/book/few.tsv"));
+        Files.delete(data.resolve("lists/book/few.tsv"));
+        activity.onRefresh();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, list.getCount());
+
+        Files.write(data.resolve("lists/book/few.tsv"), rows);
+        pullUp(activity.findViewById(R.id.swipeRefreshLayout), list);
+        waitUntil(() -> titles(list).size() == 2);
+        assertEquals("1、篇一", titles(list).get(0));
+    }
+
+    @Test
+    public void aPageThatDidNotComeIsAskedForAgain() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DormeriaEBookActivity.class);
+        intent.putExtra("type", "zjjdsrsj");
+        DormeriaEBookActivity books = Robolectric.buildActivity(DormeriaEBookActivity.class, intent).setup().get();
+        ListView list = books.findViewById(R.id.listView);
+        waitUntil(() -> titles(list).size() == 10);
+
+        byte[] rows = Files.readAllBytes(data.resolve("lists/book/zjjdsrsj.tsv"));
+        Files.delete(data.resolve("lists/book/zjjdsrsj.tsv"));
+        pullUp(books.findViewById(R.id.swipeRefreshLayout), list);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Files.write(data.resolve("lists/book/zjjdsrsj.tsv"), rows);
+        pullUp(books.findViewById(R.id.swipeRefreshLayout), list);
+        waitUntil(() -> titles(list).size() == 13);
+        assertEquals("11、大学", titles(list).get(10));
+    }
+
+    @Test
+    public void aNewSearchDropsTheAnswerToTheOldOne() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DormeriaSearchActivity.class);
+        intent.putExtra("searchContent", "");
+        DormeriaSearchActivity search = Robolectric.buildActivity(DormeriaSearchActivity.class, intent).setup().get();
+        EditText editText = search.findViewById(R.id.editText);
+        for (String query : new String[]{"道德", "清静"}) {
+            editText.setText(query);
+            editText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        }
+        Thread.sleep(500);
+        ListView list = search.findViewById(R.id.listView);
+        waitUntil(() -> titles(list).contains("清静经"));
+        assertEquals(Collections.singletonList("清静经"), titles(list));
     }
 
     @Test

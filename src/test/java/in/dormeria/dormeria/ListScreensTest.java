@@ -35,6 +35,7 @@ import in.dormeria.dormeria.view.SlidingMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +142,15 @@ public class ListScreensTest extends ServerTestBase {
         waitUntil(() -> titles(list).equals(Arrays.asList("1、佛遗教经", "2、四十二章经", "3、八大人觉经")));
         settle(menu);
         assertEquals(closed, menu.getScrollX());
+    }
+
+    @Test
+    public void j5WithNoTypeTheLibraryWaitsForTheMenu() throws Exception {
+        DormeriaEBookActivity books = Robolectric.buildActivity(DormeriaEBookActivity.class).setup().get();
+        ListView list = books.findViewById(R.id.listView);
+        assertTrue(titles(list).isEmpty());
+        tapMenu(books.findViewById(R.id.listView1), 1);
+        waitUntil(() -> titles(list).size() == 3);
     }
 
     /** Lets the menu's slide run to its end. */

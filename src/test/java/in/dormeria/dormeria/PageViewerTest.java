@@ -90,4 +90,20 @@ public class PageViewerTest extends ServerTestBase {
 
         controller.destroy();
     }
+
+    @Test
+    public void aLinkFollowedInTheTextViewKeepsTheTextViewShown() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DormeriaHtmlViewActivity.class);
+        intent.putExtra("url", "http://www.bookhost.example/jd/ddj.htm");
+        DormeriaHtmlViewActivity activity = Robolectric.buildActivity(DormeriaHtmlViewActivity.class, intent).setup().get();
+        activity.findViewById(R.id.eBookButton).performClick();
+        Fragment text = fragment(activity, DormeriaHtmlTextFragment.class);
+        waitUntil(() -> !text.isHidden());
+
+        WebView textView = (WebView) text.getView();
+        shadowOf(textView).getWebViewClient().shouldOverrideUrlLoading(textView, HttpUtils.replaceUrl + "http://www.bookhost.example/jd/qjj.htm");
+        waitUntil(() -> fragment(activity, DormeriaHtmlTextFragment.class) != text);
+        assertFalse(fragment(activity, DormeriaHtmlTextFragment.class).isHidden());
+        assertTrue(fragment(activity, DormeriaHtmlNormalFragment.class).isHidden());
+    }
 }

@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,12 +17,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import in.dormeria.dormeria.activity.DormeriaEBookAudioActivity;
 import in.dormeria.dormeria.util.HttpUtils;
@@ -115,6 +119,31 @@ public class ReaderTest extends ServerTestBase {
         activity.findViewById(R.id.playButtonLinear).performClick();
         assertTrue(IflytekAudioUtil.isSpeaking());
         controller.destroy();
+        assertFalse(IflytekAudioUtil.isSpeaking());
+    }
+
+    @Test
+    public void aReaderClosedBeforeItsTextCameStaysSilent() throws Exception {
+        CountDownLatch closed = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        slow.createContext("/", exchange -> {
+            try {
+                closed.await();
+            } catch (InterruptedException ignored) {
+            }
+            byte[] text = "道可道".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, text.length);
+            exchange.getResponseBody().write(text);
+            exchange.close();
+        });
+        slow.start();
+        HttpUtils.rootUrl = "http://localhost:" + slow.getAddress().getPort();
+        reader("http://www.bookhost.example/jd/qjj.htm").destroy();
+        closed.countDown();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        slow.stop(0);
+        assertTrue(spoken().isEmpty());
         assertFalse(IflytekAudioUtil.isSpeaking());
     }
 

@@ -65,6 +65,10 @@ public class DormeriaCategoryMenuActivity extends Activity implements View.OnCli
      * page menu.
      */
     private int refeshPage = 0;
+    /**
+     * Raised each time dataList is cleared. A response to a request sent before that is dropped.
+     */
+    private int requestRound = 0;
     private TextView pullToRefreshLoadmoreText;
 
     @Override
@@ -152,6 +156,7 @@ public class DormeriaCategoryMenuActivity extends Activity implements View.OnCli
      * 获取刷新分页，将请求结果压入或替换至dataList
      */
     public void loadData(){
+        final int round = requestRound;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -163,11 +168,16 @@ public class DormeriaCategoryMenuActivity extends Activity implements View.OnCli
                 DormeriaCategoryMenuActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (round != requestRound) {
+                            return;
+                        }
                         TMsgResponse  response = JsonUtil.toObject(result);
                         // A null or empty result leaves the list and the refresh indicator as they
-                        // were.
+                        // were, and the next pull-up asks for that page again.
+                        boolean loaded = false;
                         if(response!=null&&response.getResult()!=null&& response.getResult().getDataList()!=null) {
                             if (response.getResult().getDataList().size()>0) {
+                                loaded = true;
                                 dataList.addAll(response.getResult().getDataList());
                                 for(int i=0;i<response.getResult().getDataList().size();i++){
                                     Lection lection = (Lection)response.getResult().getDataList().get(i);
@@ -189,6 +199,9 @@ public class DormeriaCategoryMenuActivity extends Activity implements View.OnCli
                                      num = response.getResult().getTotalNum()/10;
                                 }
                             }
+                        }
+                        if (!loaded) {
+                            DormeriaCategoryMenuActivity.this.page -= 1;
                         }
                     }
                 });
@@ -233,6 +246,8 @@ public class DormeriaCategoryMenuActivity extends Activity implements View.OnCli
                 // A refresh drops all rows and reloads only refeshPage. Later pull-up loads
                 // continue from that page.
                 DormeriaCategoryMenuActivity.this.dataList.clear();
+                DormeriaCategoryMenuActivity.this.requestRound++;
+                dormeriaCategoryAdapter.notifyDataSetChanged();
                 DormeriaCategoryMenuActivity.this.page = DormeriaCategoryMenuActivity.this.refeshPage;
                 loadData();
             }
@@ -247,6 +262,8 @@ public class DormeriaCategoryMenuActivity extends Activity implements View.OnCli
         mMenu.toggle();
         //先清空
         dataList.clear();
+        requestRound++;
+        dormeriaCategoryAdapter.notifyDataSetChanged();
         //设置默认页
         this.refeshPage = 0;
         content = type;

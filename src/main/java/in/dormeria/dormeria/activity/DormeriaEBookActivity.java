@@ -53,6 +53,10 @@ public class DormeriaEBookActivity extends Activity implements View.OnClickListe
      * category changes.
      */
     private int refeshPage=0;
+    /**
+     * Raised each time dataList is cleared. A response to a request sent before that is dropped.
+     */
+    private int requestRound=0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -75,10 +79,9 @@ public class DormeriaEBookActivity extends Activity implements View.OnClickListe
         listView1 = (ListView) this.findViewById(R.id.listView1);
         listView.setAdapter(dormeriaCategoryAdapter);
         listView1.setAdapter(dormeriaEBookAdapter1);
-        Bundle bundle=getIntent().getExtras();
-        String type= bundle.getString("type");
-        // Only a nonblank "type" extra starts a load. Otherwise the list stays empty until a
-        // category is picked from the menu.
+        // Only a nonblank "type" extra starts a load. Otherwise, with no extras at all too, the list
+        // stays empty until a category is picked from the menu.
+        String type= getIntent().getStringExtra("type");
         if(type!=null&&!"".equals(type.trim())) {
             content=type;
             dataList.clear();
@@ -103,6 +106,7 @@ public class DormeriaEBookActivity extends Activity implements View.OnClickListe
      * UI thread. Both fields are read when the request runs, not when this is called.
      */
     public void loadData(){
+        final int round=requestRound;
         Thread t1=(new Thread(new Runnable() {
             private String json;
 
@@ -114,6 +118,9 @@ public class DormeriaEBookActivity extends Activity implements View.OnClickListe
                     DormeriaEBookActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (round != requestRound) {
+                                return;
+                            }
                             TMsgResponse response = (TMsgResponse) JsonUtil.toObject(json);
                             if (response!= null  && response.getResult() != null && response.getResult().getDataList() != null&& response.getResult().getDataList().size() > 0){
                                 // Items are added before their titles are numbered. The list holds
@@ -131,6 +138,9 @@ public class DormeriaEBookActivity extends Activity implements View.OnClickListe
                                 // response leaves the list unchanged.
                                 refreshLayout.setRefreshing(false);
 
+                            } else {
+                                // The page did not come, so the next pull-up asks for it again.
+                                page=page-1;
                             }
                         }
 
@@ -171,6 +181,8 @@ public class DormeriaEBookActivity extends Activity implements View.OnClickListe
                 refreshLayout.setRefreshing(false);
                 DialogUtil.showLoadingDialog(DormeriaEBookActivity.this, "刷新中...", true);
                 dataList.clear();
+                requestRound++;
+                dormeriaCategoryAdapter.notifyDataSetChanged();
                 // Restarts at refeshPage rather than 0, so titles keep numbering from that page.
                 page=refeshPage;
                 loadData();
@@ -184,6 +196,8 @@ public class DormeriaEBookActivity extends Activity implements View.OnClickListe
     public void loadByType(String url){
         mMenu.toggle();
         dataList.clear();
+        requestRound++;
+        dormeriaCategoryAdapter.notifyDataSetChanged();
         refeshPage=0;
         content=url;
         page=-1;
@@ -192,6 +206,8 @@ public class DormeriaEBookActivity extends Activity implements View.OnClickListe
     public void loadByType2(String url){
         mMenu.toggle();
         dataList.clear();
+        requestRound++;
+        dormeriaCategoryAdapter.notifyDataSetChanged();
         refeshPage=0;
         content=url;
         page=-1;

@@ -35,6 +35,7 @@ public class DormeriaEBookAudioActivity extends AppCompatActivity implements Vie
     private WebView webView;
     private StringBuffer speakText=new StringBuffer("");
     private String url="";
+    private boolean destroyed=false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +52,16 @@ public class DormeriaEBookAudioActivity extends AppCompatActivity implements Vie
             @Override
             public void run() {
                 speakText.append(HttpUtils.get(HttpUtils.rootUrl + "/dormeria/get/html/text?path=" + url));
-                start();
+                // Speaks on the UI thread, and only while the screen is alive: a screen closed
+                // before the text came stays silent.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!destroyed) {
+                            start();
+                        }
+                    }
+                });
             }
         })).start();
         refreshLayout=(RefreshLayout) findViewById(R.id.swipeRefreshLayout);
@@ -175,6 +185,7 @@ public class DormeriaEBookAudioActivity extends AppCompatActivity implements Vie
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed=true;
         // Errors from stopping speech are only printed, so teardown continues.
         try {
             IflytekAudioUtil.stop();

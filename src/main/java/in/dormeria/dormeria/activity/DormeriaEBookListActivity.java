@@ -35,6 +35,10 @@ public class DormeriaEBookListActivity extends AppCompatActivity implements Swip
     private int page=0;
     private TextView pullToRefreshLoadmoreText;
     private boolean hasFoot=false;
+    /**
+     * Raised each time dataList is cleared. A response to a request sent before that is dropped.
+     */
+    private int requestRound=0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -55,8 +59,7 @@ public class DormeriaEBookListActivity extends AppCompatActivity implements Swip
         listView.addFooterView(listViewFooter);
         listView.setAdapter(dormeriaSimpleAdapter);
         listView.removeFooterView(listViewFooter);
-        Bundle bundle=getIntent().getExtras();
-        String type= bundle.getString("type");
+        String type= getIntent().getStringExtra("type");
         if(type!=null&&!"".equals(type.trim())) {
             content=type;
             dataList.clear();
@@ -67,6 +70,7 @@ public class DormeriaEBookListActivity extends AppCompatActivity implements Swip
 
     }
     public void loadData(){
+        final int round=requestRound;
         Thread t1=(new Thread(new Runnable() {
             private String json;
 
@@ -76,6 +80,9 @@ public class DormeriaEBookListActivity extends AppCompatActivity implements Swip
                 DormeriaEBookListActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (round != requestRound) {
+                                return;
+                            }
                             TMsgResponse response = (TMsgResponse) JsonUtil.toObject(json);
                             if (response!= null  && response.getResult() != null && response.getResult().getDataList() != null&& response.getResult().getDataList().size() > 0){
                                 dataList.addAll(response.getResult().getDataList());
@@ -102,9 +109,13 @@ public class DormeriaEBookListActivity extends AppCompatActivity implements Swip
                                     listView.removeFooterView(listViewFooter);
                                     hasFoot=false;
                                 }
-                            }else if(hasFoot) {
-                                listView.removeFooterView(listViewFooter);
-                                hasFoot=false;
+                            }else {
+                                // The page did not come, so the next pull-up asks for it again.
+                                page=page-1;
+                                if(hasFoot) {
+                                    listView.removeFooterView(listViewFooter);
+                                    hasFoot=false;
+                                }
                             }
                         }
                 });
@@ -140,6 +151,8 @@ public class DormeriaEBookListActivity extends AppCompatActivity implements Swip
                 refreshLayout.setRefreshing(false);
                 DialogUtil.showLoadingDialog(DormeriaEBookListActivity.this, "刷新中...", true);
                 dataList.clear();
+                requestRound++;
+                dormeriaSimpleAdapter.notifyDataSetChanged();
                 // A refresh always drops the loaded items and restarts at page 0.
                 page=0;
                 loadData();

@@ -109,9 +109,10 @@ public class DormeriaHtmlViewActivity extends AppCompatActivity implements View.
     /**
      * Rebuilds both fragments from the current url, which setUrl may have changed. Both old
      * instances are removed in the same transaction, so the container ends up holding only the new
-     * pair.
+     * pair, with the same one of them hidden as before.
      */
     public void replaceEBookFragment() {
+        boolean onText = dormeriaHtmlNormalFragment.isHidden();
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.remove(dormeriaHtmlTextFragment);
         transaction.remove(dormeriaHtmlNormalFragment);
@@ -119,10 +120,12 @@ public class DormeriaHtmlViewActivity extends AppCompatActivity implements View.
         dormeriaHtmlNormalFragment = DormeriaHtmlNormalFragment.newInstance(url, this);
         transaction.add(R.id.frameLayout, dormeriaHtmlTextFragment);
         transaction.add(R.id.frameLayout, dormeriaHtmlNormalFragment);
+        transaction.hide(onText ? dormeriaHtmlNormalFragment : dormeriaHtmlTextFragment);
         transaction.commit();
     }
 
     public void replaceNormalFragment() {
+        boolean onText = dormeriaHtmlNormalFragment.isHidden();
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.remove(dormeriaHtmlTextFragment);
         transaction.remove(dormeriaHtmlNormalFragment);
@@ -130,6 +133,7 @@ public class DormeriaHtmlViewActivity extends AppCompatActivity implements View.
         dormeriaHtmlNormalFragment = DormeriaHtmlNormalFragment.newInstance(url, this);
         transaction.add(R.id.frameLayout, dormeriaHtmlTextFragment);
         transaction.add(R.id.frameLayout, dormeriaHtmlNormalFragment);
+        transaction.hide(onText ? dormeriaHtmlNormalFragment : dormeriaHtmlTextFragment);
         transaction.commit();
     }
 

@@ -44,6 +44,10 @@ public class DormeriaSearchActivity extends AppCompatActivity implements SwipeRe
     private TextView pullToRefreshLoadmoreText;
     private EditText editText;
     private boolean hasFoot = false;
+    /**
+     * Raised each time dataList is cleared. A response to a request sent before that is dropped.
+     */
+    private int requestRound = 0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -106,6 +110,8 @@ public class DormeriaSearchActivity extends AppCompatActivity implements SwipeRe
         try {
             content = URLEncoder.encode(v.getText().toString(), "utf-8");
             dataList.clear();
+            requestRound++;
+            dormeriaSearchContentAdapter.notifyDataSetChanged();
             page = 0;
             if (this != null) {
                 DialogUtil.showLoadingDialog(this, "加载中...", true);
@@ -123,6 +129,7 @@ public class DormeriaSearchActivity extends AppCompatActivity implements SwipeRe
      * thread runs.
      */
     public void loadData() {
+        final int round = requestRound;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -132,10 +139,14 @@ public class DormeriaSearchActivity extends AppCompatActivity implements SwipeRe
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (round != requestRound) {
+                                return;
+                            }
                             TMsgResponse tMsgResponse = JsonUtil.toObject(json);
-                            // A failed or empty page keeps the rows already shown and only drops
-                            // the footer.
+                            // A failed or empty page keeps the rows already shown, drops the
+                            // footer, and is asked for again by the next pull-up.
                             if (null == tMsgResponse || null == tMsgResponse.getResult() || null == tMsgResponse.getResult().getDataList() || tMsgResponse.getResult().getDataList().size() <= 0) {
+                                page--;
                                 if (hasFoot) {
                                     listView.removeFooterView(listViewFooter);
                                     hasFoot = false;
@@ -201,6 +212,8 @@ public class DormeriaSearchActivity extends AppCompatActivity implements SwipeRe
                     DialogUtil.showLoadingDialog(DormeriaSearchActivity.this, "刷新中...", true);
                 }
                 dataList.clear();
+                requestRound++;
+                dormeriaSearchContentAdapter.notifyDataSetChanged();
                 page = 0;
                 loadData();
             }

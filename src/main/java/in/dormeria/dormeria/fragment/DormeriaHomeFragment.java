@@ -98,6 +98,10 @@ public class DormeriaHomeFragment extends Fragment implements TextView.OnEditorA
 
     @Override
     public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+        // A hardware Enter calls this for its key-down and key-up: only one of them searches.
+        if (keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_UP) {
+            return true;
+        }
         try {
             String key = textView.getText().toString();
             Intent intent = new Intent(this.getActivity(), DormeriaSearchActivity.class);

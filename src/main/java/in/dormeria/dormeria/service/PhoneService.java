@@ -11,6 +11,7 @@ import in.dormeria.dormeria.util.AudioUtil;
 
 public class PhoneService extends Service {
     private TelephonyManager manager = null;
+    private MyPhoneStateListener listener = null;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -21,11 +22,13 @@ public class PhoneService extends Service {
     public void onCreate() {
         manager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         // Only call-state changes reach the listener; other phone events are ignored.
-        manager.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        listener = new MyPhoneStateListener();
+        manager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     @Override
     public void onDestroy() {
+        manager.listen(listener, PhoneStateListener.LISTEN_NONE);
         // The service sends this broadcast action as it is destroyed, before the superclass
         // teardown.
         Intent intent = new Intent("in.dormeria.dormeria.broadcast.PhoneReceiver");

@@ -95,7 +95,7 @@ public class DormeriaActivity extends AppCompatActivity implements View.OnClickL
                 try {
                     TMsgListResponse response = JSONObject.parseObject(result,TMsgListResponse.class);
                     // An empty result list throws here, so no dialog appears.
-                    final Lection lection = (Lection)response.getResult().get(0);
+                    final Lection lection = response.getResult().get(0);
                     // The title must hold a plain integer. Anything else throws and skips the
                     // dialog.
                     int ver = Integer.parseInt(lection.getTitle());

@@ -180,7 +180,7 @@ public class DormeriaCategoryMenuActivity extends Activity implements View.OnCli
                                 loaded = true;
                                 dataList.addAll(response.getResult().getDataList());
                                 for(int i=0;i<response.getResult().getDataList().size();i++){
-                                    Lection lection = (Lection)response.getResult().getDataList().get(i);
+                                    Lection lection = response.getResult().getDataList().get(i);
                                     // Prefixes a 1-based overall row number; for example, currPage
                                     // 2, i 0 gives "21、". The objects were already added above, so
                                     // the rows in the list change too.

@@ -121,13 +121,13 @@ public class DormeriaEBookActivity extends Activity implements View.OnClickListe
                             if (round != requestRound) {
                                 return;
                             }
-                            TMsgResponse response = (TMsgResponse) JsonUtil.toObject(json);
+                            TMsgResponse response = JsonUtil.toObject(json);
                             if (response!= null  && response.getResult() != null && response.getResult().getDataList() != null&& response.getResult().getDataList().size() > 0){
                                 // Items are added before their titles are numbered. The list holds
                                 // the same objects, so the numbered titles still show.
                                 dataList.addAll(response.getResult().getDataList());
                                 for(int i=0;i<response.getResult().getDataList().size();i++){
-                                    Lection Lection = (Lection) response.getResult().getDataList().get(i);
+                                    Lection Lection = response.getResult().getDataList().get(i);
                                     // Numbers run on across pages, counting 10 per page: currPage
                                     // 2 and i 0 give "21、".
                                     Lection.setTitle((response.getResult().getCurrPage()*10+1+i)+"、"+ Lection.getTitle());

@@ -161,7 +161,7 @@ public class DormeriaCategoryMenuActivity extends Activity implements View.OnCli
             @Override
             public void run() {
                 final String result = HttpUtils.get(HttpUtils.rootUrl+"/dormeria/get/file?page="+page+"&dir="+HttpUtils.index+"&type="+content);
-                if(DormeriaCategoryMenuActivity.this==null||DormeriaCategoryMenuActivity.this==null){
+                if(DormeriaCategoryMenuActivity.this==null){
                     return;
                 }
                 // The list and adapter are only touched on the UI thread.

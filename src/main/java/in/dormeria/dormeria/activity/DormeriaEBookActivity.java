@@ -113,7 +113,7 @@ public class DormeriaEBookActivity extends Activity implements View.OnClickListe
             @Override
             public void run() {
                 json=HttpUtils.get(HttpUtils.rootUrl + "/dormeria/get/file?page="+page+ "&dir=" + HttpUtils.index + "&type="+ content);
-                if (null != DormeriaEBookActivity.this && null != DormeriaEBookActivity.this) {
+                if (null != DormeriaEBookActivity.this) {
                     //使用runOnUiThread()方法去执行
                     DormeriaEBookActivity.this.runOnUiThread(new Runnable() {
                         @Override

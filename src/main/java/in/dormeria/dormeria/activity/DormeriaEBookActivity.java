@@ -127,10 +127,10 @@ public class DormeriaEBookActivity extends Activity implements View.OnClickListe
                                 // the same objects, so the numbered titles still show.
                                 dataList.addAll(response.getResult().getDataList());
                                 for(int i=0;i<response.getResult().getDataList().size();i++){
-                                    Lection Lection = response.getResult().getDataList().get(i);
+                                    Lection lection = response.getResult().getDataList().get(i);
                                     // Numbers run on across pages, counting 10 per page: currPage
                                     // 2 and i 0 give "21、".
-                                    Lection.setTitle((response.getResult().getCurrPage()*10+1+i)+"、"+ Lection.getTitle());
+                                    lection.setTitle((response.getResult().getCurrPage()*10+1+i)+"、"+ lection.getTitle());
                                 }
                                 dormeriaCategoryAdapter.setCureentPage(response.getResult().getCurrPage());
                                 dormeriaCategoryAdapter.notifyDataSetChanged();
@@ -193,23 +193,23 @@ public class DormeriaEBookActivity extends Activity implements View.OnClickListe
     /**
      * Switches category: closes the menu, drops the loaded items and starts again at page 0.
      */
-    public void loadByType(String url){
+    public void loadByType(String type){
         mMenu.toggle();
         dataList.clear();
         requestRound++;
         dormeriaCategoryAdapter.notifyDataSetChanged();
         refeshPage=0;
-        content=url;
+        content=type;
         page=-1;
         onLoad();
     }
-    public void loadByType2(String url){
+    public void loadByType2(String type){
         mMenu.toggle();
         dataList.clear();
         requestRound++;
         dormeriaCategoryAdapter.notifyDataSetChanged();
         refeshPage=0;
-        content=url;
+        content=type;
         page=-1;
         onLoad();
     }

@@ -137,14 +137,14 @@ public class DormeriaEBookAudioActivity extends AppCompatActivity implements Vie
         webView.setWebViewClient(new WebViewClient() {
             //重写WebViewClient的shouldOverrideUrlLoading()方法，以取得webview要加载的URL开头字串
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String s) {
+            public boolean shouldOverrideUrlLoading(WebView view, String link) {
                 // 不要在这里调用view.loadUrl()这个方法加载
                 // 应该返回true或false，如果是false就交给webvlew加载
-                if (s.endsWith(".htm") || s.endsWith(".html")) {
+                if (link.endsWith(".htm") || link.endsWith(".html")) {
                     // Returning true below keeps the WebView from navigating by itself. Links
                     // ending in .htm or .html open a new instance of this activity with
                     // HttpUtils.replaceUrl stripped out. All other links are ignored.
-                    final String s1 = s.replace(HttpUtils.replaceUrl, "");
+                    final String pageUrl = link.replace(HttpUtils.replaceUrl, "");
                     DormeriaEBookAudioActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -154,12 +154,12 @@ public class DormeriaEBookAudioActivity extends AppCompatActivity implements Vie
                         }
                     });
 
-                    Intent I= new Intent(DormeriaEBookAudioActivity.this,DormeriaEBookAudioActivity.class);
+                    Intent intent= new Intent(DormeriaEBookAudioActivity.this,DormeriaEBookAudioActivity.class);
                     Bundle bundle=new Bundle();
-                    bundle.putString("url",s1);
-                    I.putExtras(bundle);
-                    startActivity(I);
-                    Log.i("test", s1);
+                    bundle.putString("url",pageUrl);
+                    intent.putExtras(bundle);
+                    startActivity(intent);
+                    Log.i("test", pageUrl);
                 }
                 return true;
             }

@@ -87,9 +87,9 @@ public class DormeriaEBookListActivity extends AppCompatActivity implements Swip
                             if (response!= null  && response.getResult() != null && response.getResult().getDataList() != null&& response.getResult().getDataList().size() > 0){
                                 dataList.addAll(response.getResult().getDataList());
                                 for(int i=0;i<response.getResult().getDataList().size();i++){
-                                    Lection Lection = response.getResult().getDataList().get(i);
+                                    Lection lection = response.getResult().getDataList().get(i);
                                     // Numbering counts 10 per page: currPage 1 and i 3 give "14、".
-                                    Lection.setTitle((response.getResult().getCurrPage()*10+1+i)+"、"+ Lection.getTitle());
+                                    lection.setTitle((response.getResult().getCurrPage()*10+1+i)+"、"+ lection.getTitle());
                                 }
                                 dormeriaSimpleAdapter.notifyDataSetChanged();
                                 refreshLayout.setRefreshing(false);

@@ -20,11 +20,10 @@ class o
     try
     {
       j.access$1300(this.owner, this.item);
-      return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 }
